@@ -74,7 +74,7 @@ public class InfoCarActivityTest {
     }
 
     @Test
-    public void unknownPlateAndServerDownFillNothing() {
+    public void unknownPlateAndServerDownFillNothing() throws IOException {
         lookup("ZZ000ZZ");
         assertEquals("", text(R.id.modello_car_text));
         assertNull(((ImageView) activity.findViewById(R.id.car_foto)).getDrawable());
@@ -85,11 +85,7 @@ public class InfoCarActivityTest {
             assertEquals("", text(R.id.modello_car_text));
             assertEquals("", text(R.id.potenza_standard));
         } finally {
-            try {
-                CarServerStub.start();
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
+            CarServerStub.start();
         }
     }
 

@@ -72,6 +72,7 @@ public class InfoCarActivity extends AppCompatActivity {
 
         //START:STAGE 1
         stage_1.setOnClickListener(v -> {
+            if (Potenza_ori == null) return;
             potenza_growth.setText(Integer.parseInt(Potenza_ori)*110/100 + " CV");
             potenza_growth.setPaddingRelative((potenza_car.getWidth()/100)*50, 0,0,0);
 
@@ -90,6 +91,7 @@ public class InfoCarActivity extends AppCompatActivity {
 
         //START:STAGE 2
         stage_2.setOnClickListener(v -> {
+            if (Potenza_ori == null) return;
             potenza_growth.setText(Integer.parseInt(Potenza_ori)*120/100 + " CV");
             potenza_growth.setPaddingRelative((potenza_car.getWidth()/100)*70, 0,0,0);
 
@@ -108,6 +110,7 @@ public class InfoCarActivity extends AppCompatActivity {
 
         //START:STAGE 3
         stage_3.setOnClickListener(v -> {
+            if (Potenza_ori == null) return;
             potenza_growth.setText(Integer.parseInt(Potenza_ori)*130/100 + " CV");
             potenza_growth.setPaddingRelative((potenza_car.getWidth()/100)*90, 0,0,0);
 
@@ -133,7 +136,7 @@ public class InfoCarActivity extends AppCompatActivity {
 
     private void LoadInfoCar(){
         progressDialog.show();
-        new Handler().postDelayed(() -> runOnUiThread(() -> {
+        new Handler().postDelayed(() -> new Thread(() -> {
 
             String targa = getIntent().getStringExtra("targa");
 
@@ -185,12 +188,14 @@ public class InfoCarActivity extends AppCompatActivity {
 
                     Potenza_ori = Motore.getString("PotenzaCV");
                     Log.i(Costanti.LOG_TAG, "Potenza: " + Potenza_ori);
-                    potenza_standard.setText(Potenza_ori + " CV");
-                    potenza_growth.setText(Potenza_ori + " CV");
+                    runOnUiThread(() -> {
+                        potenza_standard.setText(Potenza_ori + " CV");
+                        potenza_growth.setText(Potenza_ori + " CV");
 
-                    modello_car_text.setText(anag_car_object.getString("DescrizioneCompleta"));
-                    potenza_car_text.setText(Html.fromHtml(Potenza_extended));
-                    coppia_car_text.setText(Html.fromHtml(Coppia_extended));
+                        modello_car_text.setText(Anagrafica_extended);
+                        potenza_car_text.setText(Html.fromHtml(Potenza_extended));
+                        coppia_car_text.setText(Html.fromHtml(Coppia_extended));
+                    });
                     //Immagine
                     Log.i(Costanti.LOG_TAG, "Image Name: " + foto_car_object.getString("CodiceFoto"));
                     if(foto_car_object.getString("CodiceFoto") != null){
@@ -204,7 +209,9 @@ public class InfoCarActivity extends AppCompatActivity {
                             connection.connect();
                             InputStream inputStream = connection.getInputStream();
                             Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
-                            car_foto.setImageBitmap(myBitmap);
+                            inputStream.close();
+                            connection.disconnect();
+                            runOnUiThread(() -> car_foto.setImageBitmap(myBitmap));
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -233,7 +240,7 @@ public class InfoCarActivity extends AppCompatActivity {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 
-        }), 500L);
+        }).start(), 500L);
     }
 
     public AlertDialog.Builder getDialogProgressBar() {

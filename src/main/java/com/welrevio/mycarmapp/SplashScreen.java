@@ -50,6 +50,7 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        CDT.cancel();
 
     }
 

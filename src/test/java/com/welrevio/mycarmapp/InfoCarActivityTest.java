@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 
 import stubs.CarServerStub;
@@ -39,13 +42,26 @@ public class InfoCarActivityTest {
     }
 
     /** Opens the info screen for a plate as MainActivity does, and lets its 500 ms delay pass. */
-    private void lookup(String targa) {
+    private AlertDialog open(String targa) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoCarActivity.class).putExtra("targa", targa);
         activity = Robolectric.buildActivity(InfoCarActivity.class, intent).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return dialog;
+    }
+
+    /** The lookup runs on a thread of its own: idles the main looper until it closes the dialog, within a bound. */
+    private static void awaitDismiss(AlertDialog dialog) throws InterruptedException {
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse(dialog.isShowing());
+    }
+
+    private void lookup(String targa) throws InterruptedException {
+        awaitDismiss(open(targa));
     }
 
     private String text(int id) {
@@ -61,7 +77,7 @@ public class InfoCarActivityTest {
     }
 
     @Test
-    public void lookupShowsTheCarOfTheServer() {
+    public void lookupShowsTheCarOfTheServer() throws InterruptedException {
         lookup("AB123CD");
         assertEquals("Fiat 500 1.2 Lounge", text(R.id.modello_car_text));
         assertEquals("Potenza: 69 CV a 5500 giri/min", text(R.id.potenza_car_text));
@@ -74,10 +90,12 @@ public class InfoCarActivityTest {
     }
 
     @Test
-    public void unknownPlateAndServerDownFillNothing() throws IOException {
+    public void unknownPlateAndServerDownFillNothing() throws IOException, InterruptedException {
         lookup("ZZ000ZZ");
         assertEquals("", text(R.id.modello_car_text));
         assertNull(((ImageView) activity.findViewById(R.id.car_foto)).getDrawable());
+        activity.findViewById(R.id.stage_1).performClick();
+        assertEquals("", text(R.id.potenza_growth));
 
         CarServerStub.stop();
         try {
@@ -90,7 +108,20 @@ public class InfoCarActivityTest {
     }
 
     @Test
-    public void stagesGrowThePowerAndMoveTheOnButton() {
+    public void aServerThatDoesNotAnswerLeavesTheScreenFree() throws IOException, InterruptedException {
+        CarServerStub.stop();
+        try (ServerSocket silent = new ServerSocket(new URL(Costanti.url_get_info_car).getPort(), 5, InetAddress.getLoopbackAddress())) {
+            AlertDialog dialog = open("AB123CD");
+            assertTrue(dialog.isShowing());
+            silent.close();
+            awaitDismiss(dialog);
+        } finally {
+            CarServerStub.start();
+        }
+    }
+
+    @Test
+    public void stagesGrowThePowerAndMoveTheOnButton() throws InterruptedException {
         lookup("AB123CD");
         activity.findViewById(R.id.stage_2).performClick();
         assertEquals("82 CV", text(R.id.potenza_growth));
@@ -110,7 +141,7 @@ public class InfoCarActivityTest {
     }
 
     @Test
-    public void backButtonClosesTheScreen() {
+    public void backButtonClosesTheScreen() throws InterruptedException {
         lookup("AB123CD");
         activity.findViewById(R.id.back_button).performClick();
         assertTrue(activity.isFinishing());

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -61,9 +62,9 @@ public class StartApp {
         settle();
     }
 
-    /** Lets 3 s of the app's time pass, shows the screen, and follows the activity that it starts. */
+    /** Lets 3 s of the app's time pass and any open dialog close, shows the screen, and follows the activity that it starts. */
     private void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 30 || i < 300 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

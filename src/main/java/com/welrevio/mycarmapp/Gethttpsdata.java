@@ -31,9 +31,8 @@ public class Gethttpsdata extends AsyncTask<String, Void, String> {
             url = new URL(url_ok);
 
             Log.i(Costanti.LOG_TAG, "Send request: " + url_ok);
-            URL url_tocheck = new URL(url_ok);
             OkHttpClient.Builder client_builder = new OkHttpClient.Builder();
-            if (url_tocheck.getProtocol().toLowerCase().equals("https")) {
+            if (url.getProtocol().toLowerCase().equals("https")) {
                 Log.i(Costanti.LOG_TAG, "https protocol");
             } else {
                 Log.i(Costanti.LOG_TAG, "http protocol");

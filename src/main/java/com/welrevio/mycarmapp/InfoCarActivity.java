@@ -201,9 +201,8 @@ public class InfoCarActivity extends AppCompatActivity {
                     if(foto_car_object.getString("CodiceFoto") != null){
                         String Images_link = Costanti.url_get_foto_car + foto_car_object.getString("CodiceFoto");
 
-                        URL url = null;
                         try {
-                            url = new URL(Images_link);
+                            URL url = new URL(Images_link);
                             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                             connection.setDoInput(true);
                             connection.connect();
